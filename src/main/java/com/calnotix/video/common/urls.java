@@ -2,7 +2,8 @@ package com.calnotix.video.common;
 
 public class urls {
 
-	private static String data_rootUrl = "http://203.0.113.10:8899";
+	public static String data_rootUrl = "http://203.0.113.10:8899";
+	public static String upload_rootUrl = "http://203.0.113.10:8787";
 
 	public static String updataHkUrl = "https://download-hk.service.example/";
 	public static String updataCnUrl = "https://download-cn.service.example/";
@@ -153,10 +154,10 @@ public class urls {
 
 	public static String getProjectInfosUrl()
 	{
-		return "http://203.0.113.10:8899/file/getprojectinfos";
+		return data_rootUrl+"/file/getprojectinfos";
 	}
 
 	public static String getUploadUrl() {
-		return "http://203.0.113.10:8787/cvupload/upload";
+		return upload_rootUrl+"/cvupload/upload";
 	}
 }

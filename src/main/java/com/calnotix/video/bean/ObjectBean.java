@@ -1,0 +1,4 @@
+package com.calnotix.video.bean;
+
+public class ObjectBean {
+}

@@ -1,0 +1,40 @@
+package com.calnotix.video.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.TextureView;
+
+/**
+ * 按设置的宽高比显示预览的 TextureView
+ */
+public class AutoFitTextureView extends TextureView {
+    private int mRatioWidth = 0;
+    private int mRatioHeight = 0;
+
+    public AutoFitTextureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * 设置宽高比
+     */
+    public void setAspectRatio(int width, int height) {
+        mRatioWidth = width;
+        mRatioHeight = height;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        if (mRatioWidth == 0 || mRatioHeight == 0) {
+            setMeasuredDimension(width, height);
+        } else if (width < height * mRatioWidth / mRatioHeight) {
+            setMeasuredDimension(width, width * mRatioHeight / mRatioWidth);
+        } else {
+            setMeasuredDimension(height * mRatioWidth / mRatioHeight, height);
+        }
+    }
+}

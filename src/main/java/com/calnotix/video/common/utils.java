@@ -43,11 +43,10 @@ public class utils {
      */
     public static void setLanguage(Context context) {
         Locale locale = "en".equals(global.language) ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
-        for (Resources resources : new Resources[]{context.getResources(), context.getApplicationContext().getResources()}) {
-            Configuration config = resources.getConfiguration();
-            config.setLocale(locale);
-            resources.updateConfiguration(config, resources.getDisplayMetrics());
-        }
+        Resources resources = context.getResources();
+        Configuration config = resources.getConfiguration();
+        config.setLocale(locale);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
     /**

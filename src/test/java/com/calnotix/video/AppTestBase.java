@@ -1,0 +1,117 @@
+package com.calnotix.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.hardware.Camera;
+import android.provider.Settings;
+
+import com.calnotix.video.common.file;
+import com.calnotix.video.common.global;
+import com.calnotix.video.common.urls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * The device and the back-end stand-in that every test starts from; the app's own code does the rest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String ROOT = "/sdcard/VideoCollector/";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    protected Application app;
+    protected BackendServer server;
+
+    @Before
+    public void setUpDevice() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        file.deleteDirectory(ROOT);
+        server = new BackendServer(new File("stubs/backend/accounts.txt"), temp.newFolder("uploads"));
+        pointUrlsAt(server);
+        setUpDevice(app);
+        global.language = "cn";
+        global.uid = "";
+        global.isSignin = false;
+        global.currentIndex = 0;
+        file.UIDDIR = "";
+    }
+
+    @After
+    public void cleanUp() {
+        server.stop();
+        file.deleteDirectory(ROOT);
+        new File("/sdcard").delete();
+    }
+
+    /** every server root of urls at the stand-in */
+    public static void pointUrlsAt(BackendServer server) {
+        urls.cn_rootUrl = urls.data_rootUrl = urls.upload_rootUrl = server.url();
+        urls.updataCnUrl = urls.updataHkUrl = server.url() + "/";
+        urls.initUrls(global.serverVersion);
+    }
+
+    /** permissions granted, a device id, a 12 MP camera and 2 GB free on /sdcard */
+    public static void setUpDevice(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("picture-size-values", "4032x3024");
+        camera.setParameters(parameters);
+        camera.release();
+        ShadowStatFs.registerStats("/sdcard", 1000000, 500000, 500000);
+    }
+
+    /** runs the main looper until the condition holds, for at most 20 s */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** calls a method of the app that its screen calls itself, where Robolectric can't host the caller */
+    protected static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method method : target.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    protected static void write(String path, String content) throws IOException {
+        new File(path).getParentFile().mkdirs();
+        FileWriter writer = new FileWriter(path);
+        writer.write(content);
+        writer.close();
+    }
+
+    /** the saved accounts, as LoginActivity writes them after an online login */
+    protected static void saveAccounts(String... lines) throws IOException {
+        write(ROOT + "config/signuser_cn.txt", String.join("\n", lines) + "\n");
+    }
+}

@@ -3,9 +3,15 @@ package com.calnotix.video;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.calnotix.video.common.file;
 import com.calnotix.video.common.global;
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -41,12 +48,14 @@ public abstract class AppTestBase {
 
     protected Application app;
     protected BackendServer server;
+    protected File uploads;
 
     @Before
     public void setUpDevice() throws IOException {
         app = RuntimeEnvironment.getApplication();
         file.deleteDirectory(ROOT);
-        server = new BackendServer(new File("stubs/backend/accounts.txt"), temp.newFolder("uploads"));
+        uploads = temp.newFolder("uploads");
+        server = new BackendServer(new File("stubs/backend/accounts.txt"), uploads);
         pointUrlsAt(server);
         setUpDevice(app);
         global.language = "cn";
@@ -83,6 +92,15 @@ public abstract class AppTestBase {
         ShadowStatFs.registerStats("/sdcard", 1000000, 500000, 500000);
     }
 
+    /** a mounted removable card, its folder named by its uuid as on a device */
+    protected File addCard() throws IOException {
+        File card = temp.newFolder("1234-5678");
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("sd", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                        .setIsRemovable(true).setFsUuid("1234-5678").build());
+        return card;
+    }
+
     /** runs the main looper until the condition holds, for at most 20 s */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -101,6 +119,12 @@ public abstract class AppTestBase {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    /** the screen's buttons have no ids: the index-th view of its layout */
+    protected static View child(Activity activity, int index) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
     }
 
     protected static void write(String path, String content) throws IOException {

@@ -11,9 +11,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -27,11 +24,8 @@ import com.calnotix.video.utils.DocumentsUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 public class StartTest extends AppTestBase {
 
@@ -78,10 +72,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void aRemovableCardAsksForTreeAccessAndKeepsIt() throws Exception {
-        File card = temp.newFolder("1234-5678");
-        StorageManager sm = app.getSystemService(StorageManager.class);
-        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("sd", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsRemovable(true).setFsUuid("1234-5678").build());
+        File card = addCard();
 
         Activity activity = launch();
 

@@ -149,13 +149,13 @@ public class CameraController implements GPSLocationListener {
         if (sizes == null) {
             sizes = parameters.getSupportedPreviewSizes();
         }
-        Camera.Size best = sizes.get(0);
+        Camera.Size best = null;
         for (Camera.Size size : sizes) {
-            if (size.width <= 1920 && size.height <= 1080 && size.width * size.height > best.width * best.height) {
+            if (size.width <= 1920 && size.height <= 1080 && (best == null || size.width * size.height > best.width * best.height)) {
                 best = size;
             }
         }
-        return best;
+        return best != null ? best : sizes.get(0);
     }
 
     private void releaseCamera() {

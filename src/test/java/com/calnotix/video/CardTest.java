@@ -33,7 +33,7 @@ public class CardTest extends AppTestBase {
         write(ROOT + VIDEO + ".txt", "2026-12-01 10:10:10\t31.23\t121.47\n");
         CardActivity activity = Robolectric.buildActivity(CardActivity.class).setup().get();
         ShadowToast.reset();
-        child(activity, 2).performClick();
+        child(activity, 1).performClick();
         return activity;
     }
 

@@ -32,7 +32,7 @@ public class UploadTest extends AppTestBase {
         global.uid = "1001";
         UploadActivity activity = Robolectric.buildActivity(UploadActivity.class).setup().get();
         ShadowToast.reset();
-        child(activity, 2).performClick();
+        child(activity, 1).performClick();
         return activity;
     }
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calnotix.video.common.file;
+import com.calnotix.video.common.fileUtil;
 import com.calnotix.video.common.global;
 import com.calnotix.video.common.urls;
 
@@ -22,14 +23,15 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -127,15 +129,23 @@ public abstract class AppTestBase {
         return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
     }
 
-    protected static void write(String path, String content) throws IOException {
-        new File(path).getParentFile().mkdirs();
-        FileWriter writer = new FileWriter(path);
-        writer.write(content);
-        writer.close();
+    protected static void write(String path, String content) {
+        fileUtil.tryCreateDir(new File(path).getParent());
+        fileUtil.writeStrToLocalFile(content, path);
+    }
+
+    /** user 1001's list screen (upload or move), its button clicked, with the folders the login screen left */
+    protected <T extends Activity> T startOnUserFiles(Class<T> screen) {
+        file.initDirs(app);
+        global.uid = "1001";
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        ShadowToast.reset();
+        child(activity, 1).performClick();
+        return activity;
     }
 
     /** the saved accounts, as LoginActivity writes them after an online login */
-    protected static void saveAccounts(String... lines) throws IOException {
+    protected static void saveAccounts(String... lines) {
         write(ROOT + "config/signuser_cn.txt", String.join("\n", lines) + "\n");
     }
 }

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.provider.DocumentsContract;
 
 import com.calnotix.video.camera.CardActivity;
-import com.calnotix.video.common.file;
 import com.calnotix.video.common.fileUtil;
 import com.calnotix.video.common.global;
 import com.calnotix.video.utils.DocumentsUtils;
@@ -26,15 +25,10 @@ import sdcard.SdCardDocumentsProvider;
 public class CardTest extends AppTestBase {
     private static final String VIDEO = "allVideo/20261201/1001/1001_20261201_101010_0";
 
-    private CardActivity move() throws Exception {
-        file.initDirs(app); // as the login screen left them
-        global.uid = "1001";
+    private void move() {
         write(ROOT + VIDEO + ".mp4", "video one");
         write(ROOT + VIDEO + ".txt", "2026-12-01 10:10:10\t31.23\t121.47\n");
-        CardActivity activity = Robolectric.buildActivity(CardActivity.class).setup().get();
-        ShadowToast.reset();
-        child(activity, 1).performClick();
-        return activity;
+        startOnUserFiles(CardActivity.class);
     }
 
     @Test

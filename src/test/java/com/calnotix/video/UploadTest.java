@@ -10,12 +10,10 @@ import android.widget.ListView;
 
 import com.calnotix.video.bean.UploadBean;
 import com.calnotix.video.camera.UploadActivity;
-import com.calnotix.video.common.file;
 import com.calnotix.video.common.fileUtil;
 import com.calnotix.video.common.global;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,15 +25,6 @@ public class UploadTest extends AppTestBase {
     private static final String DAY1 = ROOT + "allVideo/20261201/1001/1001_20261201_101010_0";
     private static final String DAY2 = ROOT + "allVideo/20261202/1001/1001_20261202_111111_0";
 
-    private UploadActivity upload() {
-        file.initDirs(app); // as the login screen left them
-        global.uid = "1001";
-        UploadActivity activity = Robolectric.buildActivity(UploadActivity.class).setup().get();
-        ShadowToast.reset();
-        child(activity, 1).performClick();
-        return activity;
-    }
-
     @Test
     public void everyFileOfTheUserIsUploadedAndCountedPerDate() throws Exception {
         write(DAY1 + ".mp4", "video one");
@@ -43,7 +32,7 @@ public class UploadTest extends AppTestBase {
         write(DAY2 + ".mp4", "video two");
         write(ROOT + "allVideo/20261202/1002/1002_20261202_121212_0.mp4", "someone else's");
 
-        UploadActivity activity = upload();
+        UploadActivity activity = startOnUserFiles(UploadActivity.class);
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
         waitFor(() -> notifications.size() > 0);
 
@@ -64,14 +53,14 @@ public class UploadTest extends AppTestBase {
     @Test
     public void anEmptyVideoOrARejectedHashStopsIt() throws Exception {
         write(DAY1 + ".mp4", "");
-        upload();
+        startOnUserFiles(UploadActivity.class);
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("检测到文件异常，已停止上传。", ShadowToast.getTextOfLatestToast());
         assertEquals(0, uploads.list().length);
 
         write(DAY1 + ".mp4", "video one");
         server.salt = "another salt";
-        upload();
+        startOnUserFiles(UploadActivity.class);
         waitFor(() -> ShadowToast.showedToast("当前网络有问题，请稍后再试"));
         assertEquals(11, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast("hash check failed"));

@@ -12,7 +12,7 @@ public class errorlog {
     /**
      * 日志目录，上传时整体打包
      */
-    private static final String LOGDIR = "/sdcard/VideoCollector/log/";
+    private static final String LOGDIR = file.ROOTDIR + "log/";
 
     /**
      * 写日志，每天一个文件

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,7 +100,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void jsonAndDatesConvert() {
+    public void jsonAndDatesConvert() throws Exception {
         ConfigBean config = new ConfigBean();
         config.setProjectType("video");
         config.setStartDate("2026-12-01");
@@ -109,6 +110,10 @@ public class HelpersTest {
         assertEquals(2, list.size());
         assertEquals("2026-12-01", list.get(1).getStartDate());
         assertEquals("", JsonUtil.Serialize(null));
+        File out = new File(temp.getRoot(), "config.json");
+        JsonUtil.SerializeAndOutFile(config, out.getPath());
+        assertEquals("video", JsonUtil.readJsonObj(ConfigBean.class, new String(Files.readAllBytes(out.toPath()), "UTF-8")).getProjectType());
+        assertEquals("20261201 10:10", DateTimeUtil.formatDate("2026-12-01 10:10:10", "yyyyMMdd HH:mm"));
 
         assertEquals(1, DateTimeUtil.compare_date("2026-12-10", "2026-12-09"));
         assertEquals(-1, DateTimeUtil.compare_date("2026-01-01", "2026-12-09"));

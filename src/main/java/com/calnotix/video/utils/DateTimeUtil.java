@@ -40,7 +40,7 @@ public class DateTimeUtil {
      */
     public static String formatDate(String time1, String type) {
         String time2 = time1;
-        DateFormat df = new SimpleDateFormat();
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
             //yyyy-MM-dd HH:mm:ss  为转换待的格式

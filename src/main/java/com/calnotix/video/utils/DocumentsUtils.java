@@ -97,15 +97,14 @@ public class DocumentsUtils {
             if (target == null) {
                 target = dir.createFile("application/octet-stream", name);
             }
-            InputStream in = new FileInputStream(srcPath);
-            OutputStream out = context.getContentResolver().openOutputStream(target.getUri());
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try (InputStream in = new FileInputStream(srcPath);
+                 OutputStream out = context.getContentResolver().openOutputStream(target.getUri())) {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
             }
-            out.close();
-            in.close();
             return target;
         } catch (Exception e) {
             errorlog.writelog("DocumentsUtils-----doCopyFile()-----" + e.toString());

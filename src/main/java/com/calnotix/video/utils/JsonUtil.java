@@ -65,10 +65,10 @@ public class JsonUtil {
             jsonWriter = new JsonWriter(writer);
             jsonWriter.setIndent("\r\n");
             gson.toJson(obj, obj.getClass(), jsonWriter);
+            jsonWriter.close();
+            writer.close();
             out.flush();
             out.close();
-            writer.close();
-            jsonWriter.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

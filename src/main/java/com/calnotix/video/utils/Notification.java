@@ -27,8 +27,8 @@ public class Notification {
                 .setTicker(title).setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.icon_app)
                 .setLargeIcon(largeIcon)
-                .setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS)
-                .setDefaults(android.app.Notification.DEFAULT_SOUND).setAutoCancel(true);
+                .setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS | android.app.Notification.DEFAULT_SOUND)
+                .setAutoCancel(true);
         notificationManager.notify(1, builder.build());
 
     }

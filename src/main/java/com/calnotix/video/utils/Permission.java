@@ -99,8 +99,9 @@ public class Permission {
      */
     public static boolean isCameraPermission(Context context) {
         boolean isCapture = false;
+        Camera camera = null;
         try {
-            Camera camera = Camera.open();
+            camera = Camera.open();
             Camera.Parameters parameters = camera.getParameters();
             isCapture = true;
             mParameters = parameters;
@@ -110,7 +111,9 @@ public class Permission {
             }
         } catch (Exception e) {
             isCapture = false;
-
+            if (camera != null) {
+                camera.release();
+            }
         }
         return isCapture;
     }

@@ -116,7 +116,8 @@ public class UpdateVersion {
 
             } catch (Exception e) {
                 // 解析失败时直接从原始文本中截取版本号
-                String version = temp.substring(temp.indexOf("versionName") + 14, temp.indexOf("versionName") + 19);
+                int start = temp.indexOf("versionName") + 14;
+                String version = start < 14 ? "" : temp.substring(start, temp.indexOf("\"", start));
                 newversion = version;
                 Log.d("newVersion e",newversion);
             }

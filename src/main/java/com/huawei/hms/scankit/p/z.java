@@ -40,6 +40,7 @@ public final class z {
         this.f_2 = timestamp;
         this.i = 1.0F;
         this.h = false;
+        this.k = new ArrayList<>();
     }
 
     public void a(boolean inverted) {

@@ -47,5 +47,9 @@ public class ScanResultTest {
         z result = new z(2.0F);
         result.a(Arrays.asList(new au(10.7F, 20F, 30F, 40.2F), new au(0F, 0F, 5F, 5F)));
         assertEquals(Arrays.asList(new Rect(10, 20, 40, 60), new Rect(0, 0, 5, 5)), result.c());
+
+        z text = new z("text", null, null, f.NONE);
+        text.a(Arrays.asList(new au(0F, 0F, 5F, 5F)));
+        assertEquals(Arrays.asList(new Rect(0, 0, 5, 5)), text.c());
     }
 }

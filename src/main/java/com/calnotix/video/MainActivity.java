@@ -110,7 +110,9 @@ public class MainActivity extends AppCompatActivity implements CameraController.
 
             startRecord("stop");
 
-            Toast.makeText(this, "录像开始", Toast.LENGTH_SHORT).show();
+            if (mIsRecordingVideo) {
+                Toast.makeText(this, "录像开始", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -125,7 +127,11 @@ public class MainActivity extends AppCompatActivity implements CameraController.
         mVideoRecodeBtn.setImageDrawable(getResources().getDrawable(R.drawable.stop_video));
 
         mIsRecordingVideo = true;
-        mCameraController.startRecordingVideo(secondText, operation);
+        if (!mCameraController.startRecordingVideo(secondText, operation)) {
+            stopRecord("stop");
+            Toast.makeText(this, "录像失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         secondWrap.setVisibility(View.VISIBLE);
     }
 

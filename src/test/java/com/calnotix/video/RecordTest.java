@@ -108,5 +108,14 @@ public class RecordTest extends AppTestBase {
         activity.findViewById(R.id.video_recode_btn).performClick();
         assertTrue(ShadowToast.showedToast(NO_STORAGE));
         assertEquals(null, recorder());
+
+        // the camera is gone: nothing is recorded and the screen says so
+        ((TextureView) activity.findViewById(R.id.textureview)).getSurfaceTextureListener().onSurfaceTextureDestroyed(null);
+        ShadowStatFs.registerStats("/sdcard", 1000000, 500000, 500000);
+        ShadowToast.reset();
+        activity.findViewById(R.id.video_recode_btn).performClick();
+        assertEquals("录像失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, recorder());
+        assertEquals(View.GONE, activity.findViewById(R.id.secondWrap).getVisibility());
     }
 }

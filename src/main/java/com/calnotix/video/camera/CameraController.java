@@ -46,6 +46,7 @@ public class CameraController implements GPSLocationListener {
     private Camera.Size mVideoSize;
     private int mOrientation;
     private MediaRecorder mMediaRecorder;
+    private Surface mSurface;
 
     private GPSLocation mGPSLocation = new GPSLocation(this);
     private Location mLocation;
@@ -169,8 +170,9 @@ public class CameraController implements GPSLocationListener {
      * 开始录像
      * @param secondText 录像时间
      * @param operation stop 新的录像，pause 同一录像的下一段
+     * @return 录像是否已开始
      */
-    public void startRecordingVideo(TextView secondText, String operation) {
+    public boolean startRecordingVideo(TextView secondText, String operation) {
         if (operation.equals("stop")) {
             global.currentDateTime = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
             global.currentIndex = 0;
@@ -192,15 +194,18 @@ public class CameraController implements GPSLocationListener {
             mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             mMediaRecorder.setOrientationHint(mOrientation);
-            mMediaRecorder.setPreviewDisplay(new Surface(mSurfaceTexture));
+            mSurface = new Surface(mSurfaceTexture);
+            mMediaRecorder.setPreviewDisplay(mSurface);
             mMediaRecorder.prepare();
             mMediaRecorder.start();
         } catch (Exception e) {
             errorlog.writelog("CameraController-----startRecordingVideo()-----" + e.toString());
+            return false;
         }
         mSeconds = 0;
         secondText.setText("00:00");
         mHandler.postDelayed(mTimerRunnable, 1000);
+        return true;
     }
 
     /**
@@ -218,6 +223,10 @@ public class CameraController implements GPSLocationListener {
             mMediaRecorder.reset();
             mMediaRecorder.release();
             mMediaRecorder = null;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
         if (mCamera != null) {
             try {

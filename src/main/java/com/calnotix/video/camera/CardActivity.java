@@ -173,12 +173,12 @@ public class CardActivity extends Activity{
         if(isUploadStatus){
             File file = blockingQueue.poll();
             if (file == null){
-                loadUploadData();
                 CommonDialog.hideLoadDialog();
                 isUploadStatus = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadUploadData();
                         videoAdapter = new VideoAdapter(CardActivity.this,videoList);
                         moveListView.setAdapter(videoAdapter);
                     }
@@ -195,12 +195,12 @@ public class CardActivity extends Activity{
     private void moveTask(File file,BlockingQueue<File> blockingQueue) {
         try {
             if (file.getName().contains("mp4") && (file.length()==0)){
-                loadUploadData();
                 CommonDialog.hideLoadDialog();
                 isUploadStatus = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadUploadData();
                         videoAdapter = new VideoAdapter(CardActivity.this, videoList);
                         moveListView.setAdapter(videoAdapter);
                         Toast.makeText(CardActivity.this, "检测到文件异常，已停止移动。", Toast.LENGTH_SHORT).show();
@@ -224,12 +224,12 @@ public class CardActivity extends Activity{
             try{
                 DocumentFile writingFile = DocumentsUtils.doCopyFile(this, null, file);
                 if (writingFile == null){
-                    loadUploadData();
                     CommonDialog.hideLoadDialog();
                     isUploadStatus = false;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadUploadData();
                             videoAdapter = new VideoAdapter(CardActivity.this, videoList);
                             moveListView.setAdapter(videoAdapter);
                             Toast.makeText(CardActivity.this, "检测到移动异常，请确认存储卡剩余空间。", Toast.LENGTH_SHORT).show();
@@ -296,12 +296,12 @@ public class CardActivity extends Activity{
                 }
             }catch (Exception e){
                 errorlog.writelog("CardActivity移动文件异常！！"+e.toString());
-                loadUploadData();
                 CommonDialog.hideLoadDialog();
                 isUploadStatus = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadUploadData();
                         videoAdapter = new VideoAdapter(CardActivity.this, videoList);
                         moveListView.setAdapter(videoAdapter);
                         Toast.makeText(CardActivity.this, "检测到移动异常，请确认存储卡剩余空间。", Toast.LENGTH_SHORT).show();

@@ -202,12 +202,12 @@ public class UploadActivity extends Activity {
                 } catch (Exception e) {
                     errorlog.writelog("upload error" + e.toString());
                 }
-                loadUploadData();
                 CommonDialog.hideLoadDialog();
                 isUploadStatus = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadUploadData();
                         videoAdapter = new VideoAdapter(UploadActivity.this, videoList);
                         uploadListView.setAdapter(videoAdapter);
                     }
@@ -223,12 +223,12 @@ public class UploadActivity extends Activity {
         try {
             String uploadName = uploadItem.getName();
             if (uploadName.contains("mp4") && uploadItem.length() == 0) {
-                loadUploadData();
                 CommonDialog.hideLoadDialog();
                 isUploadStatus = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadUploadData();
                         videoAdapter = new VideoAdapter(UploadActivity.this, videoList);
                         uploadListView.setAdapter(videoAdapter);
                         Toast.makeText(UploadActivity.this, "检测到文件异常，已停止上传。", Toast.LENGTH_SHORT).show();

@@ -45,6 +45,12 @@ public class OperateActivity extends BaseActivity_Event {
         exitapptimer.schedule(exitapptimertask, 5 * 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        exitapptimer.cancel();
+    }
+
     /**
      * 初始化
      */

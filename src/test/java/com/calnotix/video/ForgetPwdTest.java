@@ -1,6 +1,7 @@
 package com.calnotix.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,12 +11,17 @@ import android.widget.TextView;
 
 import com.calnotix.video.common.fileUtil;
 import com.calnotix.video.user.ForgetPwd;
+import com.calnotix.video.utils.CommonDialog;
 import com.calnotix.video.utils.Request;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ForgetPwdTest extends AppTestBase {
@@ -47,7 +53,10 @@ public class ForgetPwdTest extends AppTestBase {
     @Test
     public void aCodeIsSentAndTheNewPasswordIsSavedEverywhere() throws Exception {
         write(ROOT + "config/signuser.txt", "13800000001\tpass1234\n");
-        saveAccounts("13800000001\tpass1234\t1001\tZhang San\t1990-01-01\t1\t1\t1\t1\tzhangsan@example.com\t13800000001");
+        // a second user of the same account, a short record and a blank line are kept
+        saveAccounts("13800000001\tpass1234\t1001\tZhang San\t1990-01-01\t1\t1\t1\t1\tzhangsan@example.com\t13800000001",
+                "13800000001\tpass1234\t1009\tZhang San 2\t1990-01-01\t1\t1\t1\t1\tzhangsan@example.com\t13800000001",
+                "13900000000\told", "");
         activity = Robolectric.buildActivity(ForgetPwd.class, new Intent().putExtra("account", "13800000001")).setup().get();
 
         // sendVerfiCode and save wait for their request in a nested Looper.loop(); the message that ends it is counted here
@@ -63,6 +72,16 @@ public class ForgetPwdTest extends AppTestBase {
         assertTrue(activity.isFinishing());
         assertTrue(Request.login("13800000001", "new5678", "1001").contains("\"code\":200"));
         assertEquals("13800000001\tnew5678", fileUtil.readFileStr(ROOT + "config/signuser.txt"));
-        assertTrue(fileUtil.readFileStr(ROOT + "config/signuser_cn.txt").startsWith("13800000001\tnew5678\t1001\t"));
+        assertEquals(new HashSet<>(Arrays.asList("13800000001\tnew5678\t1001\tZhang San\t1990-01-01\t1\t1\t1\t1\tzhangsan@example.com\t13800000001",
+                "13800000001\tnew5678\t1009\tZhang San 2\t1990-01-01\t1\t1\t1\t1\tzhangsan@example.com\t13800000001", "13900000000\told")),
+                new HashSet<>(Files.readAllLines(new File(ROOT + "config/signuser_cn.txt").toPath())));
+
+        // without the server the loading box goes with the toast
+        server.stop();
+        ShadowToast.reset();
+        call(activity, "getVerfiCode", "13800000001", "sms");
+        waitFor(() -> done.get() == 3);
+        assertEquals(activity.getString(R.string.toast_tip9), ShadowToast.getTextOfLatestToast());
+        assertFalse(CommonDialog.loadingDialog.isShowing());
     }
 }

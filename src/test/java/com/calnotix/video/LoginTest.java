@@ -1,6 +1,7 @@
 package com.calnotix.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.calnotix.video.camera.TaskActivity;
 import com.calnotix.video.common.fileUtil;
 import com.calnotix.video.common.global;
+import com.calnotix.video.common.urls;
 import com.calnotix.video.user.AuthorizeWebView;
 import com.calnotix.video.user.LoginActivity;
 import com.calnotix.video.user.RegisterWebView;
@@ -18,14 +20,21 @@ import com.calnotix.video.utils.CommonDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 public class LoginTest extends AppTestBase {
+    private static final String ZHANG_SAN = "13800000001\tpass1234\t1001\tZhang San\t1990-01-01\t1\t1\t1\t1\tzhangsan@example.com\t13800000001";
+    private static final String ZHAO_LIU = "13800000004\tpass1234\t1004\tZhao Liu\t1990-01-01\t1\t1\t1\t1\tzhaoliu@example.com\t13800000004";
 
     private LoginActivity activity;
 
@@ -55,8 +64,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(global.isSignin);
         assertEquals("1001", global.uid);
         assertEquals("13800000001\tpass1234", fileUtil.readFileStr(ROOT + "config/signuser.txt"));
-        assertEquals("13800000001\tpass1234\t1001\tZhang San\t1990-01-01\t1\t1\t1\t1\tzhangsan@example.com\t13800000001",
-                fileUtil.readFileStr(ROOT + "config/signuser_cn.txt"));
+        assertEquals(ZHANG_SAN, fileUtil.readFileStr(ROOT + "config/signuser_cn.txt"));
         String today = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
         assertTrue(new File(ROOT + "allVideo/" + today + "/1001").isDirectory());
 
@@ -69,6 +77,23 @@ public class LoginTest extends AppTestBase {
 
         Intent authorize = startedAfter("13800000003", "pass1234");
         assertEquals(AuthorizeWebView.class.getName(), authorize.getComponent().getClassName());
+
+        // a short record beside the others: no saved account is lost
+        saveAccounts("13900000000\told", ZHAO_LIU, ZHANG_SAN);
+        assertEquals(TaskActivity.class.getName(), startedAfter("13800000001", "pass1234").getComponent().getClassName());
+        assertEquals(new HashSet<>(Arrays.asList("13900000000\told", ZHAO_LIU, ZHANG_SAN)),
+                new HashSet<>(Files.readAllLines(new File(ROOT + "config/signuser_cn.txt").toPath())));
+    }
+
+    @Test
+    public void anAccountCheckAnsweredWithAnotherCodeEndsWithItsMessage() throws Exception {
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        urls.rootUrl = server.url() + "/v0";
+        CommonDialog.showLoadDialog(activity, R.string.dialog_tip4);
+        call(activity, "checkUserStatus", "13800000001", "pass1234");
+        waitFor(() -> CommonDialog.loadingDialogMessage.getText().toString().equals("no such service"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(CommonDialog.loadingDialog.isShowing());
     }
 
     @Test
@@ -77,7 +102,12 @@ public class LoginTest extends AppTestBase {
         offline("13800000001", "pass1234");
         assertEquals("无登陆记录", ShadowToast.getTextOfLatestToast());
 
-        saveAccounts("13800000001\tpass1234\t1001\tZhang San\t1990-01-01\t1\t1\t1\t1\tzhangsan@example.com\t13800000001");
+        saveAccounts("13800000007\tpass1234\t1007\tQian Qi");
+        offline("13800000007", "pass1234");
+        assertEquals("无登陆记录", ShadowToast.getTextOfLatestToast());
+        assertFalse(CommonDialog.loadingDialog.isShowing());
+
+        saveAccounts(ZHANG_SAN);
         offline("13800000001", "");
         assertEquals(app.getString(R.string.toast_tip1), ShadowToast.getTextOfLatestToast());
         offline("13800000009", "pass1234");

@@ -257,8 +257,10 @@ public class AuthorizeWebView extends Activity {
      */
     private Uri afterChosePic(Intent data){
         if (data != null){
-            String path=data.getData().getPath();
-            if(path!=null && (path.endsWith(".png") || path.endsWith(".PNG") || path.endsWith(".jpg") || path.endsWith(".JPG"))){
+            String path = data.getData() == null ? null : data.getData().getPath();
+            String type = data.getData() == null ? null : getContentResolver().getType(data.getData());
+            if(path!=null && (path.endsWith(".png") || path.endsWith(".PNG") || path.endsWith(".jpg") || path.endsWith(".JPG")
+                    || "image/png".equals(type) || "image/jpeg".equals(type))){
                 return data.getData();
             }else{
                 utils.toast(this, R.string.toast_tip27, "short");

@@ -257,6 +257,7 @@ public class ForgetPwd extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            CommonDialog.hideLoadDialog();
                             utils.toast(ForgetPwd.this, R.string.toast_tip9, "long");
                         }
                     });
@@ -332,15 +333,18 @@ public class ForgetPwd extends AppCompatActivity {
                 BufferedReader br = new BufferedReader(fr);
                 String line;
                 while ((line=br.readLine())!=null){
-                    String[] lines = line.trim().split("\t");
-                    accountMap.put(lines[0],lines[1] + "\t" + lines[2] + "\t" + lines[3] + "\t" + lines[4] + "\t" + lines[5] + "\t" + lines[6] + "\t" + lines[7] + "\t" + lines[8] + "\t" + lines[9] + "\t" + lines[10]);
+                    String[] lines = line.trim().split("\t", 2);
+                    if (lines.length == 2) {
+                        accountMap.put(line.trim(), lines[1]);
+                    }
                 }
                 fr.close();
                 FileWriter signFileWriter = new FileWriter(signFile,false);
                 for(String key:accountMap.keySet()){
                     String[] values = accountMap.get(key).split("\t");
-                    if(key.equals(account)){
-                        if(values.length>2) {
+                    String name = key.split("\t")[0];
+                    if(name.equals(account)){
+                        if(values.length>9) {
                             signFileWriter.write(account + "\t" + newPassword + "\t" + values[1] + "\t" + values[2] + "\t" + values[3] + "\t" + values[4] + "\t" + values[5] + "\t" + values[6] + "\t" + values[7] + "\t" + values[8] + "\t" + values[9] + "\n");
                         }
                         else{
@@ -348,11 +352,11 @@ public class ForgetPwd extends AppCompatActivity {
                         }
                     }
                     else{
-                        if(values.length>2){
-                            signFileWriter.write(key + "\t" + values[0] + "\t" + values[1] + "\t" + values[2] + "\t" + values[3] + "\t" + values[4] + "\t" + values[5] + "\t" + values[6] + "\t" + values[7] + "\t" + values[8] + "\t" + values[9]+ "\n");
+                        if(values.length>9){
+                            signFileWriter.write(name + "\t" + values[0] + "\t" + values[1] + "\t" + values[2] + "\t" + values[3] + "\t" + values[4] + "\t" + values[5] + "\t" + values[6] + "\t" + values[7] + "\t" + values[8] + "\t" + values[9]+ "\n");
                         }
                         else{
-                            signFileWriter.write(key + "\t" + values[0] + "\n");
+                            signFileWriter.write(key + "\n");
                         }
                     }
                 }

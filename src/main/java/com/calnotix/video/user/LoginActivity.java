@@ -187,6 +187,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                     String username1 = lineContent1[0];
                     usernameArray.add(username1);
                 }
+                read.close();
             } catch (Exception e) {
                 Log.e("signIn getSignFile", e.toString());
             }
@@ -217,6 +218,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                     clearUsername.setVisibility(View.VISIBLE);
                     clearPassword.setVisibility(View.VISIBLE);
                 }
+                read.close();
             } catch (Exception e) {
                 Log.e("signIn getSignFile", e.toString());
             }
@@ -235,7 +237,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //x按钮初始化
-                if (!username.equals("")) {
+                if (!s.toString().equals("")) {
                     clearUsername.setVisibility(View.VISIBLE);
                 }
             }
@@ -252,7 +254,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //x按钮初始化
-                if (!password.equals("")) {
+                if (!s.toString().equals("")) {
                     clearPassword.setVisibility(View.VISIBLE);
                 }
             }
@@ -341,6 +343,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                         userList.add(userMap);
                     }
                 }
+                read.close();
                 if (userList.size() == 0){
                     CommonDialog.hideLoadDialog();
                     runOnUiThread(new Runnable() {
@@ -360,6 +363,9 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                 }
             } catch (Exception e){
                 Log.e("offlinegetSignFile", e.toString());
+                //隐藏loading
+                CommonDialog.hideLoadDialog();
+                Toast.makeText(LoginActivity.this, "无登陆记录", Toast.LENGTH_SHORT).show();
             }
         } else {
             CommonDialog.hideLoadDialog();
@@ -432,7 +438,13 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                     CommonDialog.hideLoadDialog();
                 }
             }
-        } catch (Exception n){}
+            read.close();
+        } catch (Exception n){
+            Log.e("offlineSignin", n.toString());
+            //隐藏loading
+            CommonDialog.hideLoadDialog();
+            Toast.makeText(LoginActivity.this, "无登陆记录", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -481,6 +493,11 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                                 showUserDialog(username, password, JSONInfo, count);
                             }
                         }
+                    } else {
+                        Message msg1sign = Message.obtain();
+                        msg1sign.what = 3;
+                        msg1sign.obj = logins_result_json.getString("msg");
+                        CommonDialog.refreshLoadDialogHandler.sendMessage(msg1sign);
                     }
                 } catch (Exception n) {
                     Log.d("loginin exception", n.toString());
@@ -672,6 +689,10 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                         BufferedReader bf = new BufferedReader(read);
                         while ((s = bf.readLine()) != null) {
                             sString = s.trim().split("\t");
+                            if (sString.length < 11) {
+                                signUsers.put(s, s.trim());
+                                continue;
+                            }
                             signUsers.put(sString[2], sString[0] + "\t" + sString[1] + "\t" + sString[2] + "\t" + sString[3] + "\t" + sString[4] + "\t" + sString[5] + "\t" +
                                                 sString[6] + "\t" + sString[7] + "\t" + sString[8] + "\t" + sString[9] + "\t" + sString[10]);
                         }
@@ -690,8 +711,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                                            sString[6] + "\t" + sString[7] + "\t" + sString[8] + "\t" + sString[9] + "\t" + sString[10] + "\n";
                             writer.write(_temp);
                         } else {
-                            String _temp = sString[0] + "\t" + sString[1] + "\t" + sString[2] + "\t" + sString[3] + "\t" + sString[4] + "\t" + sString[5] + "\t" +
-                                           sString[6] + "\t" + sString[7] + "\t" + sString[8] + "\t" + sString[9] + "\t" + sString[10] + "\n";
+                            String _temp = signUsers.get(key) + "\n";
                             writer.write(_temp);
                         }
                     }

@@ -106,7 +106,6 @@ public class RegisterWebView extends AppCompatActivity {
                 openImageChooserActivity();
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 uploadMessage = valueCallback;
                 openImageChooserActivity();
@@ -152,6 +151,9 @@ public class RegisterWebView extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 errorlog.writelog("RegisterWebview-----onReceivedError()");
                 Log.d("onReceivedError","onReceivedError");
                 Message regerr = Message.obtain();
@@ -164,6 +166,9 @@ public class RegisterWebView extends AppCompatActivity {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 Log.d("onReceivedHttpError","onReceivedHttpError");
                 errorlog.writelog("RegisterWebview-----onReceivedHttpError()");
                 Message regerr = Message.obtain();
@@ -233,8 +238,10 @@ public class RegisterWebView extends AppCompatActivity {
     private Uri afterChosePic(Intent data) {
         String imagePath;
         if (data!=null){
-            imagePath = data.getData().getPath();
-            if(imagePath!=null && (imagePath.endsWith(".png") || imagePath.endsWith(".PNG") || imagePath.endsWith(".jpg") || imagePath.endsWith(".JPG"))){
+            imagePath = data.getData() == null ? null : data.getData().getPath();
+            String type = data.getData() == null ? null : getContentResolver().getType(data.getData());
+            if(imagePath!=null && (imagePath.endsWith(".png") || imagePath.endsWith(".PNG") || imagePath.endsWith(".jpg") || imagePath.endsWith(".JPG")
+                    || "image/png".equals(type) || "image/jpeg".equals(type))){
                 return data.getData();
             }
             else{

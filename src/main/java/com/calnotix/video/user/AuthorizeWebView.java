@@ -257,8 +257,9 @@ public class AuthorizeWebView extends Activity {
      */
     private Uri afterChosePic(Intent data){
         if (data != null){
-            String path = data.getData() == null ? null : data.getData().getPath();
-            String type = data.getData() == null ? null : getContentResolver().getType(data.getData());
+            Uri uri = data.getData();
+            String path = uri == null ? null : uri.getPath();
+            String type = uri == null ? null : getContentResolver().getType(uri);
             if(path!=null && (path.endsWith(".png") || path.endsWith(".PNG") || path.endsWith(".jpg") || path.endsWith(".JPG")
                     || "image/png".equals(type) || "image/jpeg".equals(type))){
                 return data.getData();

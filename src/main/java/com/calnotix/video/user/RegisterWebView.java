@@ -238,8 +238,9 @@ public class RegisterWebView extends AppCompatActivity {
     private Uri afterChosePic(Intent data) {
         String imagePath;
         if (data!=null){
-            imagePath = data.getData() == null ? null : data.getData().getPath();
-            String type = data.getData() == null ? null : getContentResolver().getType(data.getData());
+            Uri uri = data.getData();
+            imagePath = uri == null ? null : uri.getPath();
+            String type = uri == null ? null : getContentResolver().getType(uri);
             if(imagePath!=null && (imagePath.endsWith(".png") || imagePath.endsWith(".PNG") || imagePath.endsWith(".jpg") || imagePath.endsWith(".JPG")
                     || "image/png".equals(type) || "image/jpeg".equals(type))){
                 return data.getData();

@@ -6,45 +6,45 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class z {
-    private final String a;
-    private final byte[] b;
-    private final int c;
-    private aa[] d;
-    private final f e;
-    private final long f_2;
-    private final float i;
+    private final String text;
+    private final byte[] rawBytes;
+    private final int bitCount;
+    private aa[] resultPoints;
+    private final f format;
+    private final long timestamp;
+    private final float scale;
     private final boolean h;
-    private int j;
-    private List<Rect> k;
+    private int brightnessLevel;
+    private List<Rect> rects;
 
-    private boolean g = false;
+    private boolean inverted = false;
     public z(float scale) {
-        this.i = scale;
-        this.a = null;
-        this.b = new byte[0];
-        this.c = 0;
-        this.d = new aa[0];
-        this.e = f.NONE;
-        this.f_2 = 0L;
+        this.scale = scale;
+        this.text = null;
+        this.rawBytes = new byte[0];
+        this.bitCount = 0;
+        this.resultPoints = new aa[0];
+        this.format = f.NONE;
+        this.timestamp = 0L;
         this.h = false;
-        this.j = 0;
-        this.k = new ArrayList<>();
+        this.brightnessLevel = 0;
+        this.rects = new ArrayList<>();
     }
 
     public z(String text, byte[] rawBytes, int bitCount, aa[] points, f format, long timestamp) {
-        this.a = text;
-        this.b = rawBytes;
-        this.c = bitCount;
-        this.d = points;
-        this.e = format;
-        this.f_2 = timestamp;
-        this.i = 1.0F;
+        this.text = text;
+        this.rawBytes = rawBytes;
+        this.bitCount = bitCount;
+        this.resultPoints = points;
+        this.format = format;
+        this.timestamp = timestamp;
+        this.scale = 1.0F;
         this.h = false;
-        this.k = new ArrayList<>();
+        this.rects = new ArrayList<>();
     }
 
     public void a(boolean inverted) {
-        g = inverted;
+        this.inverted = inverted;
     }
 
     public z(String text, byte[] rawBytes, aa[] resultPoints, f format) {
@@ -56,26 +56,26 @@ public final class z {
     }
 
     public float a() {
-        return this.i;
+        return this.scale;
     }
 
     public void a(float average) {
         if (average < 50.0F) {
-            this.j = 2;
+            this.brightnessLevel = 2;
         } else if (average < 90.0F) {
-            this.j = 1;
+            this.brightnessLevel = 1;
         } else if (average < 140.0F) {
-            this.j = 0;
+            this.brightnessLevel = 0;
         } else if (average < 190.0F) {
-            this.j = -1;
+            this.brightnessLevel = -1;
         } else if (average <= 255.0F) {
-            this.j = -2;
+            this.brightnessLevel = -2;
         }
 
     }
 
     public int b() {
-        return this.j;
+        return this.brightnessLevel;
     }
 
     public void a(List<au> pts) {
@@ -84,53 +84,53 @@ public final class z {
             int top = (int)pt.b();
             int width = (int)pt.c();
             int height = (int)pt.d();
-            this.k.add(new Rect(left, top, left + width, top + height));
+            this.rects.add(new Rect(left, top, left + width, top + height));
         }
 
     }
 
     public List<Rect> c() {
-        return this.k;
+        return this.rects;
     }
 
     public String d() {
-        return this.a;
+        return this.text;
     }
 
     public byte[] e() {
-        return this.b;
+        return this.rawBytes;
     }
 
     public aa[] f() {
-        return this.d;
+        return this.resultPoints;
     }
 
     public f g() {
-        return this.e;
+        return this.format;
     }
 
     public void a(aa[] morePoints) {
-        if (this.d == null) {
-            this.d = morePoints;
+        if (this.resultPoints == null) {
+            this.resultPoints = morePoints;
         } else if (morePoints != null && morePoints.length > 0) {
-            aa[] allPoints = new aa[this.d.length + morePoints.length];
-            System.arraycopy(this.d, 0, allPoints, 0, this.d.length);
-            System.arraycopy(morePoints, 0, allPoints, this.d.length, morePoints.length);
-            this.d = allPoints;
+            aa[] allPoints = new aa[this.resultPoints.length + morePoints.length];
+            System.arraycopy(this.resultPoints, 0, allPoints, 0, this.resultPoints.length);
+            System.arraycopy(morePoints, 0, allPoints, this.resultPoints.length, morePoints.length);
+            this.resultPoints = allPoints;
         }
 
     }
 
     @Override
     public String toString() {
-        return this.a;
+        return this.text;
     }
 
     public void h() {
-        this.d = new aa[0];
+        this.resultPoints = new aa[0];
     }
 
     public void b(aa[] pts) {
-        this.d = pts;
+        this.resultPoints = pts;
     }
 }

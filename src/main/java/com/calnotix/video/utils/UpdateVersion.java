@@ -35,7 +35,7 @@ public class UpdateVersion {
         });
         Thread t = new Thread() {
             public void run() {
-                String newVersionCode = getVersionUrl().trim();
+                String newVersionCode = getNewVersion().trim();
                 CommonDialog.hideLoadDialog();
                 if (newVersionCode != null && !newVersionCode.equals("")) {
                     if (newVersionCode.equals(global.packageVersionCode.trim())) {
@@ -56,8 +56,8 @@ public class UpdateVersion {
         t.start();
     }
 
-    private static String getVersionUrl() {
-        String resoult = "";
+    private static String getNewVersion() {
+        String result = "";
         String newVersion = getupdataversion("cn");
 
         Log.d("cn---服务器版本号","---"+newVersion);
@@ -70,15 +70,15 @@ public class UpdateVersion {
             if (newVersion == null || newVersion.equals("")) {
 
             } else {
-                resoult = newVersion;
+                result = newVersion;
                 urls.updataDownUrl = urls.updataHkUrl + urls.getUpdataDownUrl();
             }
         } else {
-            resoult = newVersion;
+            result = newVersion;
 
             urls.updataDownUrl = urls.updataCnUrl + urls.getUpdataDownUrl();
         }
-        return resoult;
+        return result;
 
     }
 
@@ -106,19 +106,16 @@ public class UpdateVersion {
 
                 JsonParser parser = new JsonParser();  //创建JSON解析器
                 JsonArray array = parser.parse(temp).getAsJsonArray();
-                JsonObject array2 = array.get(0).getAsJsonObject();
+                JsonObject output = array.get(0).getAsJsonObject();
 
-                String versionName = array2.get("apkData").getAsJsonObject().get("versionName").getAsString();
-
-                newversion = versionName;
+                newversion = output.get("apkData").getAsJsonObject().get("versionName").getAsString();
 
                 Log.d("newVersion",newversion);
 
             } catch (Exception e) {
                 // 解析失败时直接从原始文本中截取版本号
                 int start = temp.indexOf("versionName") + 14;
-                String version = start < 14 ? "" : temp.substring(start, temp.indexOf("\"", start));
-                newversion = version;
+                newversion = start < 14 ? "" : temp.substring(start, temp.indexOf("\"", start));
                 Log.d("newVersion e",newversion);
             }
 
@@ -136,11 +133,7 @@ public class UpdateVersion {
     }
 
 
-    private static void alert_UpdateDialog(String ver, Activity activity) {
-
-        final String version = ver;
-
-        final Activity activity1 = activity;
+    private static void alert_UpdateDialog(final String version, final Activity activity) {
 
         UpdateAppUtils.init(activity);
 
@@ -204,11 +197,11 @@ public class UpdateVersion {
                             file.delete();
                         }
 
-                        activity1.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    utils.toast(activity1, R.string.dialog_tip18, "short");
+                                    utils.toast(activity, R.string.dialog_tip18, "short");
                                 } catch (Exception e) {
 
                                 }

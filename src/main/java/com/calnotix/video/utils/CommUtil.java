@@ -21,7 +21,7 @@ public class CommUtil {
     public static String GetSDCardMomery() {
         File dataDir = Environment.getDataDirectory();
         StatFs statFs = new StatFs(dataDir.getPath());
-        long availableGb = (long) statFs.getAvailableBlocksLong() * (long) statFs.getBlockSizeLong() / 1024L / 1024L / 1024L;
+        long availableGb = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong() / 1024L / 1024L / 1024L;
         return availableGb + "G";
     }
 
@@ -45,11 +45,9 @@ public class CommUtil {
         }
 
         StringBuilder hex = new StringBuilder(hash.length * 2);
-        byte[] bytes = hash;
-        int count = hash.length;
 
-        for(int index = 0; index < count; ++index) {
-            byte b = bytes[index];
+        for(int index = 0; index < hash.length; ++index) {
+            byte b = hash[index];
             if((b & 255) < 16) {
                 hex.append("0");
             }
@@ -58,7 +56,7 @@ public class CommUtil {
         }
 
         String result = hex.toString();
-        int length = hex.toString().length();
+        int length = result.length();
 
         // 左侧补 0 至 32 位
         for(int pad = 0; pad < 32 - length; ++pad) {
@@ -93,14 +91,14 @@ public class CommUtil {
     public static boolean isApkInDebug(Context context) {
         try {
             ApplicationInfo info = context.getApplicationInfo();
-            return (info.flags & 2) != 0;
+            return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
             return false;
         }
     }
 
     // 获取加密算法名称 MD5、SHA1、SHA256
-    public static String getEncryptStr(CommUtil.EncryptType type) {
+    public static String getEncryptStr(EncryptType type) {
         switch(type) {
             case MD5:
                 return "MD5";
@@ -114,23 +112,17 @@ public class CommUtil {
     }
 
     // 常量
-    public static enum AreaEnum {
+    public enum AreaEnum {
         HomeInChina,
         HomeInForeign,
         All,
-        None;
-
-        private AreaEnum() {
-        }
+        None
     }
 
     // 常量
-    public static enum EncryptType {
+    public enum EncryptType {
         MD5,
         SHA1,
-        SHA256;
-
-        private EncryptType() {
-        }
+        SHA256
     }
 }

@@ -32,7 +32,7 @@ public class CommonDialog {
 
     //loading dialog
     @SuppressLint("ResourceType")
-    public static void showLoadDialog(Context context, int string){
+    public static void showLoadDialog(Context context, int resId){
         if(loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -48,9 +48,9 @@ public class CommonDialog {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int width = dm.widthPixels;
             int height = dm.heightPixels;
-            window.setLayout((int)((double)width / 1.4D), height / 5);
+            window.setLayout((int)(width / 1.4D), height / 5);
             loadingDialogMessage = (TextView) window.findViewById(R.id.loadText);
-            loadingDialogMessage.setText((CharSequence)context.getResources().getString(string));
+            loadingDialogMessage.setText(context.getResources().getString(resId));
         }
     }
 
@@ -66,12 +66,12 @@ public class CommonDialog {
                     break;
                 case 2:
                     if(CommonDialog.loadingDialog != null && CommonDialog.loadingDialog.isShowing()) {
-                        CommonDialog.loadingDialogMessage.setText((CharSequence)String.valueOf(msg.obj));
+                        CommonDialog.loadingDialogMessage.setText(String.valueOf(msg.obj));
                     }
                     break;
                 case 3:
                     if(CommonDialog.loadingDialog != null && CommonDialog.loadingDialog.isShowing()) {
-                        CommonDialog.loadingDialogMessage.setText((CharSequence)String.valueOf(msg.obj));
+                        CommonDialog.loadingDialogMessage.setText(String.valueOf(msg.obj));
                         CommonDialog.delaydissDialog();
                     }
                     break;
@@ -113,7 +113,7 @@ public class CommonDialog {
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
             int width = dm.widthPixels;
             int height = dm.heightPixels;
-            window.setLayout((int)((double)width / 1.4D), height / 6);
+            window.setLayout((int)(width / 1.4D), height / 6);
             TextView failText = (TextView)window.findViewById(R.id.loadfailText);
             failText.setText(activity.getResources().getString(R.string.dialog_tip19));
             Button retryBtn = (Button)window.findViewById(R.id.loadfailBtn);
@@ -131,7 +131,7 @@ public class CommonDialog {
     }
 
     // item dialog
-    public static void showItemDialog(Context context, int string, String[] str, ArrayList str_json, String type) {
+    public static void showItemDialog(Context context, int resId, String[] items, ArrayList itemData, String type) {
         itemDialog = (new AlertDialog.Builder(context)).create();
         itemDialog.setCancelable(true);
         itemDialog.show();
@@ -141,20 +141,20 @@ public class CommonDialog {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int width = dm.widthPixels;
             int height = dm.heightPixels;
-            window.setLayout((int)((double)width / 1.3D), height / 3);
+            window.setLayout((int)(width / 1.3D), height / 3);
             TextView title = (TextView)window.findViewById(R.id.itemDialogTitle);
             title.setHeight(height / 15);
             ListView list_view = (ListView)window.findViewById(R.id.itemList);
-            title.setText(string);
-            list_view.setAdapter(new ArrayAdapter(context, R.layout.item_center, R.id.itemWrap, str));
+            title.setText(resId);
+            list_view.setAdapter(new ArrayAdapter(context, R.layout.item_center, R.id.itemWrap, items));
             list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     CommonDialog.itemDialog.dismiss();
 
-                    itemDialogListener cxt = (itemDialogListener)context;
+                    itemDialogListener listener = (itemDialogListener)context;
                     try {
-                        JSONObject selectItem = (JSONObject)str_json.get(i);
-                        cxt.selectComplete(selectItem,type);
+                        JSONObject selectItem = (JSONObject)itemData.get(i);
+                        listener.selectComplete(selectItem,type);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -175,7 +175,7 @@ public class CommonDialog {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int width = dm.widthPixels;
             int height = dm.heightPixels;
-            window.setLayout((int)((double)width / 1.2D), height / 2);
+            window.setLayout((int)(width / 1.2D), height / 2);
             TextView attention = (TextView)window.findViewById(R.id.attentionText);
             attention.setText(message);
             Button submitBtn = (Button)window.findViewById(R.id.submitBtn);
@@ -184,9 +184,9 @@ public class CommonDialog {
                 public void onClick(View view) {
                     CommonDialog.chooseDialog.dismiss();
 
-                     chooseDialogListener cxt = (chooseDialogListener)context;
+                     chooseDialogListener listener = (chooseDialogListener)context;
                      try {
-                         cxt.submit(type);
+                         listener.submit(type);
                      } catch (Exception exception) {
                          exception.printStackTrace();
                      }

@@ -226,10 +226,10 @@ public class ForgetPwd extends AppCompatActivity {
             @Override
             public void run() {
                 try{
-                    String getVerfiCode = Request.getVerfidateCode(account, type);
-                    JSONObject getVerifiCode = new JSONObject(getVerfiCode);
-                    String isup = getVerifiCode.getString("code");
-                    getVerifiCode.getString("msg");
+                    String verfiCodeResult = Request.getVerfidateCode(account, type);
+                    JSONObject verfiCodeJson = new JSONObject(verfiCodeResult);
+                    String isup = verfiCodeJson.getString("code");
+                    verfiCodeJson.getString("msg");
                     Log.d("请求成功verfiCodeSms isupok", isup);
                     if (isup.equals("200")) {
                         Message msg_ = Message.obtain();
@@ -323,13 +323,13 @@ public class ForgetPwd extends AppCompatActivity {
         }.start();
     }
     private void changeFilePassword(String account,String newPassword){
-        File signFile = new File("/sdcard/VideoCollector/config/signuser_" + global.serverVersion + ".txt");
-        File signFile1 = new File("/sdcard/VideoCollector/config/signuser.txt");
+        File signInFile = new File("/sdcard/VideoCollector/config/signuser_" + global.serverVersion + ".txt");
+        File signUserFile = new File("/sdcard/VideoCollector/config/signuser.txt");
         Map<String,String> accountMap = new HashMap<>();
         boolean flag = false;
-        if(signFile.exists()){
+        if(signInFile.exists()){
             try {
-                FileReader fr = new FileReader(signFile);
+                FileReader fr = new FileReader(signInFile);
                 BufferedReader br = new BufferedReader(fr);
                 String line;
                 while ((line=br.readLine())!=null){
@@ -339,36 +339,36 @@ public class ForgetPwd extends AppCompatActivity {
                     }
                 }
                 fr.close();
-                FileWriter signFileWriter = new FileWriter(signFile,false);
+                FileWriter signInFileWriter = new FileWriter(signInFile,false);
                 for(String key:accountMap.keySet()){
                     String[] values = accountMap.get(key).split("\t");
                     String name = key.split("\t")[0];
                     if(name.equals(account)){
                         if(values.length>9) {
-                            signFileWriter.write(account + "\t" + newPassword + "\t" + values[1] + "\t" + values[2] + "\t" + values[3] + "\t" + values[4] + "\t" + values[5] + "\t" + values[6] + "\t" + values[7] + "\t" + values[8] + "\t" + values[9] + "\n");
+                            signInFileWriter.write(account + "\t" + newPassword + "\t" + values[1] + "\t" + values[2] + "\t" + values[3] + "\t" + values[4] + "\t" + values[5] + "\t" + values[6] + "\t" + values[7] + "\t" + values[8] + "\t" + values[9] + "\n");
                         }
                         else{
-                            signFileWriter.write(account + "\t" + newPassword + "\n");
+                            signInFileWriter.write(account + "\t" + newPassword + "\n");
                         }
                     }
                     else{
                         if(values.length>9){
-                            signFileWriter.write(name + "\t" + values[0] + "\t" + values[1] + "\t" + values[2] + "\t" + values[3] + "\t" + values[4] + "\t" + values[5] + "\t" + values[6] + "\t" + values[7] + "\t" + values[8] + "\t" + values[9]+ "\n");
+                            signInFileWriter.write(name + "\t" + values[0] + "\t" + values[1] + "\t" + values[2] + "\t" + values[3] + "\t" + values[4] + "\t" + values[5] + "\t" + values[6] + "\t" + values[7] + "\t" + values[8] + "\t" + values[9]+ "\n");
                         }
                         else{
-                            signFileWriter.write(key + "\n");
+                            signInFileWriter.write(key + "\n");
                         }
                     }
                 }
-                signFileWriter.close();
+                signInFileWriter.close();
             }catch (Exception e) {
                 Log.e("signIn signFile", e.toString());
                 errorlog.writelog("ForgetPwd-----changeFilePassword()-----" + e.toString());
             }
         }
-        if(signFile1.exists()){
+        if(signUserFile.exists()){
             try {
-                FileReader fr = new FileReader(signFile1);
+                FileReader fr = new FileReader(signUserFile);
                 BufferedReader br = new BufferedReader(fr);
                 String line;
                 while ((line=br.readLine())!=null){
@@ -380,9 +380,9 @@ public class ForgetPwd extends AppCompatActivity {
                 }
                 fr.close();
                 if(flag){
-                    FileWriter signFile1Writer = new FileWriter(signFile1, false);
-                    signFile1Writer.write(account + "\t" + newPassword + "\n");
-                    signFile1Writer.close();
+                    FileWriter signUserFileWriter = new FileWriter(signUserFile, false);
+                    signUserFileWriter.write(account + "\t" + newPassword + "\n");
+                    signUserFileWriter.close();
                 }
             }catch (IOException e){
                 errorlog.writelog("ForgetPwd-----changeFilePassword()-----IOException" + e.toString());

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.provider.DocumentsContract;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -174,13 +175,13 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
      * 获取保存的登陆用户信息
      */
     private void getSignUserInfo(){
-        File signuser_file = new File("/sdcard/VideoCollector/config/signuser_"+global.serverVersion+".txt");
+        File signInFile = new File("/sdcard/VideoCollector/config/signuser_"+global.serverVersion+".txt");
         File signUserFile = new File("/sdcard/VideoCollector/config/signuser.txt");
         //获取全部用户记录
-        if (signuser_file.exists()) {
+        if (signInFile.exists()) {
             String line1;
             try {
-                FileReader read = new FileReader(signuser_file);
+                FileReader read = new FileReader(signInFile);
                 BufferedReader bf = new BufferedReader(read);
                 while ((line1 = bf.readLine()) != null) {
                     String[] lineContent1 = line1.trim().split("\t");
@@ -327,12 +328,12 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
      * @param password
      */
     private void offlineLoginin(String username, String password){
-        File signuser_file = new File("/sdcard/VideoCollector/config/signuser_"+global.serverVersion+".txt");
-        if (signuser_file.exists()){
+        File signInFile = new File("/sdcard/VideoCollector/config/signuser_"+global.serverVersion+".txt");
+        if (signInFile.exists()){
             String s;
             try{
                 ArrayList userList = new ArrayList();
-                FileReader read = new FileReader(signuser_file);
+                FileReader read = new FileReader(signInFile);
                 BufferedReader bf = new BufferedReader(read);
                 while ((s = bf.readLine()) != null) {
                     Map userMap = new HashMap();
@@ -386,9 +387,9 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
      */
     private void offlineSignin( String username, String password, String id){
         String line;
-        File signuser_file = new File("/sdcard/VideoCollector/config/signuser_"+global.serverVersion+".txt");
+        File signInFile = new File("/sdcard/VideoCollector/config/signuser_"+global.serverVersion+".txt");
         try {
-            FileReader read = new FileReader(signuser_file);
+            FileReader read = new FileReader(signInFile);
             BufferedReader bf = new BufferedReader(read);
             while ((line = bf.readLine()) != null) {
                 String[] lineContent = line.trim().split("\t");
@@ -543,10 +544,10 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
      * 离线登陆检测逻辑---选择提示框回调
      * @param context
      * @param dialogTitle
-     * @param args
+     * @param items
      * @param strMap
      */
-    private void showOfflineUserSelectDialog(final Context context, String dialogTitle, final String[] args, final Map<String, String> strMap,
+    private void showOfflineUserSelectDialog(final Context context, String dialogTitle, final String[] items, final Map<String, String> strMap,
                                              final String username, final String password) {
         final AlertDialog showDialog = new AlertDialog.Builder(context).create();
         showDialog.setCancelable(true);
@@ -563,10 +564,10 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
             itemDialogTitle.setHeight(height / 15);
             ListView itemList = (ListView) window.findViewById(R.id.itemList);
             itemDialogTitle.setText(dialogTitle);
-            itemList.setAdapter(new ArrayAdapter(context, R.layout.item_center, R.id.itemWrap, args));
+            itemList.setAdapter(new ArrayAdapter(context, R.layout.item_center, R.id.itemWrap, items));
             itemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    offlineSignin(username,password,(String)strMap.get(args[arg2]));
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    offlineSignin(username,password,strMap.get(items[position]));
                     showDialog.dismiss();
                 }
             });
@@ -583,14 +584,14 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
             ArrayList dataList = new ArrayList();
             String[] items = new String[Integer.parseInt(count)];
             for (int i = 0; i < JSONInfo.length(); i++) {
-                JSONObject JSONInfo2 = new JSONObject();
+                JSONObject userData = new JSONObject();
                 String uid = JSONInfo.getJSONObject(i).getString("id");
                 items[i] = JSONInfo.getJSONObject(i).getString("name");
-                JSONInfo2.put("name", items[i]);
-                JSONInfo2.put("uid", uid);
-                JSONInfo2.put("username", username);
-                JSONInfo2.put("password", password);
-                dataList.add(JSONInfo2);
+                userData.put("name", items[i]);
+                userData.put("uid", uid);
+                userData.put("username", username);
+                userData.put("password", password);
+                dataList.add(userData);
             }
             if (Looper.myLooper() == null) {
                 Looper.prepare();
@@ -633,14 +634,10 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                 JSONObject authRequestResultJSONData = authRequestResultJSON.getJSONObject("data");
                 JSONObject authRequestResultJSONDataUser = authRequestResultJSONData.getJSONObject("user_info");
                 String isDonePersonInfoLogin = authRequestResultJSONDataUser.getString("isDonePersonInfo");
-                String authRequestResultJSONDataid = authRequestResultJSONDataUser.getString("id");
-                global.uid = authRequestResultJSONDataid;
-                String token = authRequestResultJSONData.getString("token");
-                global.signtoken = token;
-                String phoneNumberLogin = authRequestResultJSONDataUser.getString("mobile");
-                global.phoneNumber = phoneNumberLogin;
-                String userNameLogin = authRequestResultJSONDataUser.getString("name");
-                global.userName = userNameLogin;
+                global.uid = authRequestResultJSONDataUser.getString("id");
+                global.signtoken = authRequestResultJSONData.getString("token");
+                global.phoneNumber = authRequestResultJSONDataUser.getString("mobile");
+                global.userName = authRequestResultJSONDataUser.getString("name");
 
                 String birthday = authRequestResultJSONDataUser.getString("birthday");
                 String gender = authRequestResultJSONDataUser.getString("gender");
@@ -885,7 +882,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION;
                 intent.addFlags(flagOfFlags);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    intent.putExtra("android.provider.extra.INITIAL_URI", rootUri);
+                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, rootUri);
                 }
             }
         }

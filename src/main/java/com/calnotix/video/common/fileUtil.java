@@ -117,7 +117,7 @@ public class fileUtil {
 
     public static boolean tryMoveFile(Context ctx, String srcPath, String tarPath, boolean isDeleteOldFile)
     {
-        File f2=new File(srcPath);
+        File srcFile=new File(srcPath);
         if(srcPath.equals(tarPath))
         {
             return true;
@@ -128,27 +128,26 @@ public class fileUtil {
         }
         else
         {
-            File f1=new File(srcPath);
             if(isDeleteOldFile)
             {
-                f1.delete();
+                srcFile.delete();
             }
 
-            updateFileFromDatabase(ctx, f2);
+            updateFileFromDatabase(ctx, srcFile);
         }
         return true;
 
     }
 
     public static void updateFileFromDatabase(Context ctx, File file) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(ctx, new String[]{Environment.getExternalStorageDirectory().toString()}, null, null);
             MediaScannerConnection.scanFile(ctx, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
         } else {
-            ctx.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
 
     }
@@ -407,13 +406,13 @@ public class fileUtil {
             return null;
         }
         byte[] buffer = new byte[8192];
-        int length1;
+        int readLen;
         try {
-            while ((length1 = is.read(buffer)) > 0) {
-                digest.update(buffer, 0, length1);
+            while ((readLen = is.read(buffer)) > 0) {
+                digest.update(buffer, 0, readLen);
             }
-            byte[] md5sum = digest.digest();
-            BigInteger bigInt = new BigInteger(1, md5sum);
+            byte[] hash = digest.digest();
+            BigInteger bigInt = new BigInteger(1, hash);
             String output = bigInt.toString(16);
             output = String.format("%" + length + "s", output).replace(' ', '0');
             return output;

@@ -230,7 +230,7 @@ public class AuthorizeWebView extends Activity {
      * 调用相机使用
      */
     private void openCarcme(){
-        Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String fileName = "/sdcard/VideoCollector/Images/" + System.currentTimeMillis() + ".jpg";
         File file = new File(fileName);
         if (!file.exists()) {

@@ -920,7 +920,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
     public static final void openGPS(Context context) {
         Intent GPSIntent = new Intent();
         GPSIntent.setClassName("com.android.settings","com.android.settings.widget.SettingsAppWidgetProvider");
-        GPSIntent.addCategory("android.intent.category.ALTERNATIVE");
+        GPSIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
         GPSIntent.setData(Uri.parse("custom:3"));
         try {
             PendingIntent.getBroadcast(context, 0, GPSIntent, 0).send();

@@ -29,7 +29,7 @@ public class Permission {
         permissonItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "", R.drawable.permission_ic_storage));
         permissonItems.add(new PermissionItem(Manifest.permission.READ_EXTERNAL_STORAGE));
         permissonItems.add(new PermissionItem(Manifest.permission.CAMERA, "", R.drawable.permission_ic_camera));
-        if(Integer.valueOf(Build.VERSION.SDK)!=26)
+        if(Integer.valueOf(Build.VERSION.SDK)!=Build.VERSION_CODES.O)
         {
             HiPermission.create(context)
                     .permissions(permissonItems)

@@ -95,11 +95,11 @@ public class CardActivity extends Activity{
                 BufferedReader br = new BufferedReader(fis);
                 String data;
                 while ((data = br.readLine()) != null) {
-                    String[] user_info = data.trim().split("\t");
+                    String[] moveInfo = data.trim().split("\t");
                     UploadBean bean = new UploadBean();
-                    bean.setItemName(user_info[0]);
+                    bean.setItemName(moveInfo[0]);
                     bean.setItemStatus("end");
-                    bean.setItemUploadadNumber(user_info[1]);
+                    bean.setItemUploadadNumber(moveInfo[1]);
                     arrayList.add(bean);
                 }
                 fis.close();
@@ -122,9 +122,9 @@ public class CardActivity extends Activity{
                 BufferedReader br = new BufferedReader(fis);
                 String data;
                 while ((data = br.readLine()) != null) {
-                    String[] user_info = data.trim().split("\t");
-                        if (user_info[0].equals(name))
-                            result = user_info[1];
+                    String[] moveInfo = data.trim().split("\t");
+                        if (moveInfo[0].equals(name))
+                            result = moveInfo[1];
 
                 }
                 fis.close();
@@ -251,8 +251,8 @@ public class CardActivity extends Activity{
                                 BufferedReader br = new BufferedReader(fis);
                                 String data;
                                 while ((data = br.readLine()) != null) {
-                                    String[] user_info = data.trim().split("\t");
-                                    map.put(user_info[0],user_info[1]);
+                                    String[] moveInfo = data.trim().split("\t");
+                                    map.put(moveInfo[0],moveInfo[1]);
                                 }
                                 if (!map.containsKey(oldFile.getName().split("_")[1])){
                                     map.put(oldFile.getName().split("_")[1],"0");

@@ -252,8 +252,8 @@ public class UploadActivity extends Activity {
             uploadMap.put("uid", global.uid);
             uploadMap.put("project_no", global.projectNum);
             uploadMap.put("device", global.phoneId);
-            String[] uploadNAme = uploadName.split("_");
-            uploadMap.put("date", uploadNAme[1]);
+            String[] uploadNameParts = uploadName.split("_");
+            uploadMap.put("date", uploadNameParts[1]);
             uploadMap.put("upload_hash", fileUtil.getStringMd5(strMD5 + "YOUR_UPLOAD_SALT"));
             uploadMap.put("file_hash", strMD5);
             uploadMap.put("hash_type", "md5");

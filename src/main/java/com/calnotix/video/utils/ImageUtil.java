@@ -76,18 +76,18 @@ public class ImageUtil {
     }
 
     static double dms2Dbl(String dms) {
-        double b = 999d;
+        double degrees = 999d;
         try {
             String[] splits = dms.split(",", 3);
-            String[] secnds = splits[0].split("/", 2);
-            b = (new Double(secnds[0]) / new Double(secnds[1]));
-            secnds = splits[1].split("/", 2);
-            b += ((new Double(secnds[0]) / new Double(secnds[1])) / 60);
-            secnds = splits[2].split("/", 2);
-            b += ((new Double(secnds[0]) / new Double(secnds[1])) / 3600);
+            String[] fraction = splits[0].split("/", 2);
+            degrees = (new Double(fraction[0]) / new Double(fraction[1]));
+            fraction = splits[1].split("/", 2);
+            degrees += ((new Double(fraction[0]) / new Double(fraction[1])) / 60);
+            fraction = splits[2].split("/", 2);
+            degrees += ((new Double(fraction[0]) / new Double(fraction[1])) / 3600);
         } catch (Exception ignore) {
         }
-        return b;
+        return degrees;
     }
 
     public static void saveBitmap(Bitmap bm, String picName) {
@@ -142,13 +142,13 @@ public class ImageUtil {
     public static boolean isPicQualified(ConfigBean config, String path) {
         try {
             final Size size = GetImageSize(path);
-            long s = size.getHeight() * size.getWidth();
+            long pixels = size.getHeight() * size.getWidth();
             //picturepixels 的格式是 "最小值;最大值"，单位为万像素
-            String[] Capacity = config.getPicturepixels().split(";");
-            if (Integer.parseInt(Capacity[0]) > s / 10000) {
+            String[] pixelRange = config.getPicturepixels().split(";");
+            if (Integer.parseInt(pixelRange[0]) > pixels / 10000) {
                 return false;
             }
-            if (Integer.parseInt(Capacity[1]) < s / 10000) {
+            if (Integer.parseInt(pixelRange[1]) < pixels / 10000) {
                 return false;
             }
         } catch (Exception e) {

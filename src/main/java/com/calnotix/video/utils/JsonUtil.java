@@ -33,11 +33,11 @@ public class JsonUtil {
     public static <T> ArrayList<T> readJsonArray(Class<T> cls, String jsonString) {
         JsonArray array = new JsonParser().parse(jsonString).getAsJsonArray();// 将json数据转为数组
         Gson gson = new Gson();
-        ArrayList<T> s = new ArrayList<T>();// 创建集合，最后返回该数组
+        ArrayList<T> list = new ArrayList<T>();// 创建集合，最后返回该数组
         for (final JsonElement elem : array) {
-            s.add(gson.fromJson(elem, cls));// 单个json解析Gson成对象(elem模板，cls对应最后的格式)
+            list.add(gson.fromJson(elem, cls));// 单个json解析Gson成对象(elem模板，cls对应最后的格式)
         }
-        return s;
+        return list;
     }
 
     /**

@@ -106,11 +106,9 @@ public class Permission {
             isCapture = true;
             mParameters = parameters;
             camera.setParameters(parameters);
-            if (camera != null) {
-                camera.release();
-            }
         } catch (Exception e) {
             isCapture = false;
+        } finally {
             if (camera != null) {
                 camera.release();
             }
